@@ -88,6 +88,7 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
     private PlaylistManagerReceiver playlistManagerReceiver;
     private LocalBroadcastManager localBroadcastManager;
     private SyncCacheTask syncTask;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private View trackInfoView;
     private boolean playlistExpandable;
     private boolean needsInitialLoad;
@@ -198,6 +199,9 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
             cacheBound = true;
             cacheService.setCurrentKey("audio_cache.dat");
             cacheService.loadAndMergeCache("Audioplayer_1607122215_f22f953b33_cache.dat");
+            // The cache records are reconciled with the files and the player once bound.
+            syncTask = new SyncCacheTask(Audioplayer_1607122215_f22f953b33.this);
+            syncTask.execute();
             hasStats();
         }
 
@@ -542,12 +546,12 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
     }
 
     private void showPermissionDialog(String rationale, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(rationale)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(rationale)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -622,9 +626,15 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
                     String title;
                     // TrackInfo.none() is compared by identity, so only that exact instance means
                     // "no info".
+                    boolean tags = false;
                     if (trackInfo == null || trackInfo == TrackInfo.none()) {
                         title = item.title;
                         descr = "";
+                    } else if (!item.type.isLiveStream()) {
+                        // A file's or an asset's tags go to their own sections.
+                        title = item.title;
+                        descr = "";
+                        tags = true;
                     } else {
                         String newLine = System.getProperty("line.separator");
                         title = item.title;
@@ -648,11 +658,11 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
                     }
                     trackInfoTitle = title;
                     trackInfoShoutcast = descr;
-                    // Artist, album and year are blanked, so onPrepareDialog hides those sections
-                    // for this dialog.
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    // Artist, album and year are blanked unless tags were read, so onPrepareDialog
+                    // hides those sections for a stream.
+                    trackInfoArtist = tags ? trackInfo.artist : "";
+                    trackInfoAlbum = tags ? trackInfo.album : "";
+                    trackInfoYear = tags ? trackInfo.year : "";
                     // The description always comes from the playlist item.
                     trackInfoDescription = item.description;
 
@@ -765,14 +775,14 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
                                     currentPlaylist.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev291430.app682247.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1607122215_f22f953b33_PlaylistManager.getPrefix());
+                                Audioplayer_1607122215_f22f953b33_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev291430.app682247.extra.TITLE", title);
                         }
                         // A PendingIntent for loading PLAYLIST_FILENAME travels with the play
                         // request, alongside the playlist id and manager prefix that identify the
                         // playlist.
-                        Intent loadIntent = Audioplayer_1607122215_f22f953b33_PlaylistManager.makeLoadIntent(this,
+                        Intent loadIntent = Audioplayer_1607122215_f22f953b33_PlaylistManager.createLoadIntent(this,
                                 PLAYLIST_FILENAME);
                         playIntent.putExtra("com.ixlerel.dev291430.app682247.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
@@ -1450,7 +1460,7 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
     private void showRefreshSpinner() {
         // Without a menu item, the request waits in progressPending.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.actionbar_indeterminate_progress);
             progressPending = false;
         } else {
             progressPending = true;
@@ -1710,6 +1720,20 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
                 if (canShare) {
                     menu.add(4, position, 0, R.string.audio_context_menu_share);
                 }
+                // The cache actions follow the cache state of a cacheable track.
+                if (hasOfflineCache() && selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLiveStream()) {
+                    CacheItem cacheItem = cacheService != null && cacheService.hasItem(selectedItem.uri)
+                            ? cacheService.getItem(selectedItem.uri) : CacheItem.empty();
+                    menu.add(11, position, 0, R.string.audio_context_menu_cache_play);
+                    if (cacheItem.state == CacheItem.CacheState.QUEUED || cacheItem.state == CacheItem.CacheState.DOWNLOADING) {
+                        menu.add(13, position, 0, R.string.audio_context_menu_stop_download);
+                    } else if (!cacheItem.cached) {
+                        menu.add(12, position, 0, R.string.audio_context_menu_download);
+                    } else {
+                        menu.add(18, position, 0, R.string.audio_context_menu_uncache);
+                        menu.add(19, position, 0, R.string.audio_context_menu_delete);
+                    }
+                }
             }
         }
     }
@@ -1937,10 +1961,10 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
                         .inflate(R.layout.audio_track_info, null);
 
                 // The dialog wraps the inflated info view.
-                return new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(
+                return new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(
@@ -1952,7 +1976,7 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
                                     }
                                 }
                         )
-                        .a(
+                        .setOnCancelListener(
                                 new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
@@ -1961,7 +1985,7 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
                                     }
                                 }
                         )
-                        .b();
+                        .create();
 
             }
             // The progress dialog shows while info loads.
@@ -2642,6 +2666,15 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
                 localBroadcastManager.registerReceiver(playlistManagerReceiver, filter);
             }
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.ixlerel.dev291430.app682247.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            localBroadcastManager.registerReceiver(audioCacheServiceReceiver, filter);
+        }
         // The controls sync with the service on every start.
         updateFromService();
     }
@@ -2666,7 +2699,15 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
             serviceBound = false;
             serviceBinding = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         // Each receiver is unregistered and cleared so onStart registers it again.
+        if (audioCacheServiceReceiver != null) {
+            localBroadcastManager.unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+        }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2728,7 +2769,7 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
         if (refreshMenuItem != null) {
             // The pending flag is cleared even when no menu exists, so a later onCreateOptionsMenu
             // does not start the spinner.
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
         progressPending = false;
     }
