@@ -157,7 +157,7 @@ public class FileDownloader extends IntentService {
                 }
                 intent.putExtra("com.ixlerel.dev291430.app682247.extra.FROM_URI", fromUri);
                 intent.putExtra("com.ixlerel.dev291430.app682247.extra.TO_PATH", filePath);
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
 
                 // Kept in a field so a cancel or onDestroy can set its flag while the download is
                 // in progress.
@@ -188,7 +188,7 @@ public class FileDownloader extends IntentService {
         }
         intent.putExtra("com.ixlerel.dev291430.app682247.extra.FROM_URI", fromUri);
         intent.putExtra("com.ixlerel.dev291430.app682247.extra.TO_PATH", filePath);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void sendCancelled(String fromUri, Intent sourceIntent) {
@@ -199,7 +199,7 @@ public class FileDownloader extends IntentService {
             intent.putExtras(sourceIntent.getExtras());
         }
         intent.putExtra("com.ixlerel.dev291430.app682247.extra.FROM_URI", fromUri);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void sendError(String fromUri, String message, Intent sourceIntent) {
@@ -211,7 +211,7 @@ public class FileDownloader extends IntentService {
         }
         intent.putExtra("com.ixlerel.dev291430.app682247.extra.FROM_URI", fromUri);
         intent.putExtra("com.ixlerel.dev291430.app682247.extra.ERROR_MESSAGE", message);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final class ProgressListener implements HttpDownloader.DownloadListener {
@@ -263,6 +263,6 @@ public class FileDownloader extends IntentService {
         intent.putExtra("com.ixlerel.dev291430.app682247.extra.FROM_URI", fromUri);
         intent.putExtra("com.ixlerel.dev291430.app682247.extra.PROGRESS_BYTES", progressBytes);
         intent.putExtra("com.ixlerel.dev291430.app682247.extra.TOTAL_BYTES", totalBytes);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }
