@@ -154,7 +154,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 setNowPlayingText(intent.getStringExtra(EXTRA_TITLE));
                 PendingIntent load = intent.getParcelableExtra(EXTRA_PLAYLIST_LOAD_INTENT);
                 try {
-                    if (load != null) load.send();
+                    if (load != null) {
+                        load.send();
+                    }
                 } catch (PendingIntent.CanceledException e) {
                     error(e.toString());
                 }

@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.app.PendingIntent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -71,7 +72,8 @@ public class AudioServiceTest {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction().substring(PACKAGE.length() + 10);
                 String state = intent.getStringExtra(PACKAGE + "extra.STATE");
-                String text = intent.getStringExtra(PACKAGE + "extra.NOW_PLAYING_TEXT");
+                String text = intent.hasExtra(PACKAGE + "extra.ERROR_MESSAGE") ? intent.getStringExtra(PACKAGE + "extra.ERROR_MESSAGE")
+                        : intent.getStringExtra(PACKAGE + "extra.NOW_PLAYING_TEXT");
                 received.add(state != null ? state : text != null ? text
                         : action.equals("POSITION_CHANGED") ? "@" + intent.getIntExtra(PACKAGE + "extra.SEEK_POSITION", -1) : action);
             }
@@ -169,5 +171,32 @@ public class AudioServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertTrue(service.isStopped());
         assertEquals(3, playlist.getCurrentIndex());
+    }
+
+    @Test
+    public void aPlayForAPlaylistItDoesNotHoldWaitsForItsLoad() {
+        service.setPlaylist(null);
+        Intent load = Audioplayer_1607122215_f22f953b33_PlaylistManager.createLoadIntent(service, "list.json");
+        service.onStartCommand(new Intent(service.getPlayAction(), null, service, AudioService.class)
+                .putExtra(PACKAGE + "extra.TRACK_INDEX", 2).putExtra(PACKAGE + "extra.PLAYLIST_ID", "p")
+                .putExtra(PACKAGE + "extra.TITLE", "Remote track")
+                .putExtra(PACKAGE + "extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1607122215_f22f953b33_PlaylistManager.getActionPrefix())
+                .putExtra(PACKAGE + "extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(service, 0, load, PendingIntent.FLAG_IMMUTABLE)), 0, 1);
+        assertEquals(load.getAction(), shadowOf(service.getApplication()).getNextStartedService().getAction());
+        AudioService.onPlaylistLoaded(playlist);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.isPlaying() && service.isStreaming());
+        assertSame(playlist, service.getPlaylist());
+        assertEquals(Arrays.asList("Remote track", "Remote track", "TRACK_CHANGED", "Preparing", "Playing"), received);
+
+        // A manager that cannot load the playlist ends the wait.
+        service.onStartCommand(new Intent(service.getPlayAction(), null, service, AudioService.class)
+                .putExtra(PACKAGE + "extra.PLAYLIST_ID", "other")
+                .putExtra(PACKAGE + "extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1607122215_f22f953b33_PlaylistManager.getActionPrefix()), 0, 2);
+        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent(
+                Audioplayer_1607122215_f22f953b33_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED").addCategory(Intent.CATEGORY_DEFAULT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.isStopped());
+        assertEquals("The playlist could not be loaded", received.get(received.size() - 1));
     }
 }

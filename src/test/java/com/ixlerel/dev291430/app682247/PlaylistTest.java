@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,12 @@ public class PlaylistTest {
                 R.array.Audioplayer_1607122215_f22f953b33_track_files));
         assertEquals(null, p.getItem(5));
         assertEquals(3, p.indexOf(live.uri));
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(live, 0);
+        parcel.setDataPosition(0);
+        assertTrue(live.isSameAs((AudioItem) parcel.readParcelable(AudioItem.class.getClassLoader())));
+        parcel.recycle();
     }
 
     @Test
