@@ -1,5 +1,6 @@
 package com.ixlerel.dev291430.app682247;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -49,6 +50,8 @@ public class HomeActivity extends AppCompatActivity {
      */
     protected void openEntry(int position) {
         if (position == 0) {
+            startActivity(new Intent(this, Audioplayer_1607122215_f22f953b33.class));
+        } else {
             new GoogleplayMarketLink().runIntent(this);
         }
     }
