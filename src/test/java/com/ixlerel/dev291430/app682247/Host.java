@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -16,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -23,6 +25,7 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the system's part for the player under Robolectric: one instance of each service, bound
@@ -33,13 +36,21 @@ final class Host {
     final Application app = RuntimeEnvironment.getApplication();
     final Map<Class<?>, Service> services = new HashMap<>();
     final HttpServer server;
+    /** The remote playlist that the app's playlist entry expands to. */
+    volatile String m3u = "#EXTM3U\n#EXTINF:2,More track\nhttp://127.0.0.1:8765/track.wav\n";
 
     Host() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
-        serve("/more.m3u", "#EXTM3U\n#EXTINF:2,More track\nhttp://127.0.0.1:8765/track.wav\n");
+        server.createContext("/more.m3u", exchange -> {
+            byte[] bytes = m3u.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
         serve("/track.wav", "RIFF....WAVE");
         serve("/7.html", "<html><body>12,1,30,100,9,128,Some Song</body></html>");
         server.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         for (String asset : new String[] {"audio/tone_a.wav", "audio/tone_c.wav"}) {
             AssetFileDescriptor afd = app.getAssets().openFd(asset);
@@ -90,7 +101,7 @@ final class Host {
     void run() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (intent.getAction() == null) {
+            if (intent.filterEquals(new Intent(app, AudioCacheService.class))) {
                 continue; // Robolectric lists the cache service's bind as a start.
             }
             Service service = service(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class));
@@ -102,6 +113,17 @@ final class Host {
                 service.onStartCommand(intent, 0, 1);
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Runs the services and the main looper until the condition holds or 5 s have passed, while
+     * background tasks go on.
+     */
+    void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            run();
         }
     }
 
