@@ -133,7 +133,8 @@ public class PlayerTest {
         SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekbar);
         assertTrue(seekBar.isEnabled());
         assertEquals(2000, seekBar.getMax());
-        assertTrue(shown(R.id.marker) == false && row(1).findViewById(R.id.marker).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.marker).getVisibility());
+        assertEquals(View.INVISIBLE, row(0).findViewById(R.id.marker).getVisibility());
     }
 
     @Test
