@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.app.PendingIntent;
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,17 +42,7 @@ public class AudioServiceTest {
     @Before
     public void setUp() throws Exception {
         service = Robolectric.buildService(AudioService.class).create().get();
-        // Asset descriptors are told apart by their offset in the apk.
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        for (String asset : new String[] {"audio/tone_a.wav", "audio/tone_c.wav"}) {
-            AssetFileDescriptor afd = service.getAssets().openFd(asset);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
-                    new ShadowMediaPlayer.MediaInfo(2000, 0));
-            afd.close();
-        }
-        for (String url : new String[] {"http://127.0.0.1:8765/track.wav", "http://127.0.0.1:8765/live"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        }
+        Host.addMedia(service);
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = mp);
         String[] files = res(R.array.Audioplayer_1607122215_f22f953b33_track_files);
         playlist = new Playlist.PlaylistExpander("p", "p").expand(Arrays.copyOf(files, 4),

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Environment;
@@ -21,11 +22,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Plays the system's part for the player under Robolectric: one instance of each service, bound
@@ -41,19 +44,26 @@ final class Host {
 
     Host() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
-        server.createContext("/more.m3u", exchange -> {
-            byte[] bytes = m3u.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        serve("/track.wav", "RIFF....WAVE");
-        serve("/7.html", "<html><body>12,1,30,100,9,128,Some Song</body></html>");
+        serve("/more.m3u", () -> m3u);
+        serve("/track.wav", () -> "RIFF....WAVE");
+        serve("/7.html", () -> "<html><body>12,1,30,100,9,128,Some Song</body></html>");
         server.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        addMedia(app);
+        // The player binds the audio service with START, and again with PLAY from a row tap.
+        bind(new Intent("com.ixlerel.dev291430.app682247.audio.action.START", null, app, AudioService.class), AudioService.class);
+        bind(new Intent("com.ixlerel.dev291430.app682247.audio.action.PLAY", null, app, AudioService.class), AudioService.class);
+        bind(new Intent(app, AudioCacheService.class), AudioCacheService.class);
+    }
+
+    /**
+     * Gives the player shadow two-second media for the playlist's assets and remote tracks; asset
+     * descriptors are told apart by their offset in the apk.
+     */
+    static void addMedia(Context context) throws IOException {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         for (String asset : new String[] {"audio/tone_a.wav", "audio/tone_c.wav"}) {
-            AssetFileDescriptor afd = app.getAssets().openFd(asset);
+            AssetFileDescriptor afd = context.getAssets().openFd(asset);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
                     new ShadowMediaPlayer.MediaInfo(2000, 0));
             afd.close();
@@ -61,15 +71,11 @@ final class Host {
         for (String url : new String[] {"http://127.0.0.1:8765/track.wav", "http://127.0.0.1:8765/live"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
         }
-        // The player binds the audio service with START, and again with PLAY from a row tap.
-        bind(new Intent("com.ixlerel.dev291430.app682247.audio.action.START", null, app, AudioService.class), AudioService.class);
-        bind(new Intent("com.ixlerel.dev291430.app682247.audio.action.PLAY", null, app, AudioService.class), AudioService.class);
-        bind(new Intent(app, AudioCacheService.class), AudioCacheService.class);
     }
 
-    void serve(String path, String body) {
+    private void serve(String path, Supplier<String> body) {
         server.createContext(path, exchange -> {
-            byte[] bytes = body.getBytes("UTF-8");
+            byte[] bytes = body.get().getBytes("UTF-8");
             exchange.getResponseHeaders().set("Content-Type", path.endsWith(".wav") ? "audio/wav" : "text/plain");
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
