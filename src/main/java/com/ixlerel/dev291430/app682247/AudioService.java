@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -69,6 +70,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private MediaPlayer player;
     private PlaybackState state = PlaybackState.Stopped;
     private AudioItem currentItem;
+    /** The current remote track plays from its file in the audio cache. */
+    private boolean playingCacheFile;
     private String nowPlayingText;
     private boolean autoPlay;
     private int playerType;
@@ -241,7 +244,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
             } else {
-                player.setDataSource(item.uri);
+                String cacheFile = getCacheFilePath(item);
+                playingCacheFile = cacheFile != null;
+                player.setDataSource(playingCacheFile ? cacheFile : item.uri);
             }
         } catch (IOException | RuntimeException e) {
             stop();
@@ -252,6 +257,19 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         broadcast(new Intent(BROADCAST_TRACK_CHANGED));
         setState(PlaybackState.Preparing);
         player.prepareAsync();
+    }
+
+    /**
+     * The file of a cacheable track in the cache map that the cache service registers under the
+     * player's key, or null unless the track is cached and its file is there.
+     */
+    private static String getCacheFilePath(AudioItem item) {
+        AudioCacheMap cache = AudioCacheService.getCacheMap("audio_cache.dat");
+        if (cache == null || !item.isCacheable() || !cache.isCached(item.uri)) {
+            return null;
+        }
+        String path = cache.getFilePath(item.uri);
+        return new File(path).exists() ? path : null;
     }
 
     private void pause() {
@@ -401,9 +419,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return state == PlaybackState.Playing || state == PlaybackState.Paused;
     }
 
-    /** Playing from the network. */
+    /** Playing from the network, not from the audio cache. */
     public boolean isStreaming() {
-        return currentItem != null && currentItem.isRemote();
+        return currentItem != null && currentItem.isRemote() && !playingCacheFile;
     }
 
     public String getPlayAction() {

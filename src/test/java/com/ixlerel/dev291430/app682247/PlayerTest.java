@@ -41,6 +41,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -263,11 +264,23 @@ public class PlayerTest {
         host.waitFor(() -> !file.exists());
         assertFalse(file.exists());
 
-        // Playing via the cache downloads, then plays the row.
+        // Playing via the cache downloads, then plays the row from the cache file, as does a
+        // later tap with the server gone.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getFilePath(url)), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        final ShadowMediaPlayer[] media = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> media[0] = shadow);
         select(4, 11);
         assertTrue(cache.isCached(url));
         assertEquals("More track", audio.getCurrentItem().title);
         assertTrue(audio.isPlaying());
+        assertEquals(DataSource.toDataSource(cache.getFilePath(url)), media[0].getDataSource());
+        assertFalse(audio.isStreaming());
+        menu(R.id.stop);
+        host.stop();
+        row(4).performClick();
+        host.run();
+        assertTrue(audio.isPlaying());
+        assertEquals(DataSource.toDataSource(cache.getFilePath(url)), media[0].getDataSource());
 
         // A queued download offers its stop, which cancels it in the downloader.
         select(2, 19);
