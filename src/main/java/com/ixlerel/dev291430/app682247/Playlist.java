@@ -463,6 +463,9 @@ public class Playlist {
                         fetch(files[i]);
                     } catch (IOException e) {
                         failed = true;
+                    } catch (RuntimeException e) {
+                        // HttpURLConnection can throw this when cancel disconnects it mid-request.
+                        if (!cancelled) throw e;
                     }
                     expanding = false;
                 } else {
