@@ -35,6 +35,7 @@ public class AudioCacheService extends Service implements CacheConnection {
 
 	private long lastChangeTime;
 	private long lastSaveTime;
+	private long saveStartTime;
 	private String savingKey;
 	private String loadingKey;
 	private String currentKey = "";
@@ -56,6 +57,15 @@ public class AudioCacheService extends Service implements CacheConnection {
 	private void startForegroundNotification(Notification notification) {
 		foregroundCount++;
 		startForeground(R.id.audio_download_notification, notification);
+	}
+
+	private void releaseForegroundNotification() {
+		foregroundCount--;
+		if (foregroundCount <= 0) {
+			foregroundCount = 0;
+			saveIfChanged();
+			stopForeground(true);
+		}
 	}
 
 	/**
@@ -160,6 +170,7 @@ public class AudioCacheService extends Service implements CacheConnection {
 				registerCacheMap(key, audioCacheMap);
 				extIntent.putExtra("com.ixlerel.dev291430.app682247.extra.FILENAME", key);
 				savingKey = key;
+				saveStartTime = System.currentTimeMillis();
 				ContextCompat.startForegroundService(this, extIntent);
 			}
 		}
@@ -182,13 +193,18 @@ public class AudioCacheService extends Service implements CacheConnection {
 	}
 
 	private void selectCurrentKey(String key, boolean mergeCurrent) {
-		// With no registered map, an empty map is registered and made current at once while the
-		// loader runs. The LOADED broadcast for this key then calls back here with merging on, and
+		// With no registered map, a new map is registered and made current at once while the
+		// loader runs; with merging on, it first takes over the entries of the current map. The
+		// LOADED broadcast for this key then calls back here with merging on, and
 		// any entries added in the meantime are merged into the loaded map.
 		AudioCacheMap audioCacheMap = getCacheMap(key);
 		if (audioCacheMap == null) {
+			AudioCacheMap previousCache = currentCache;
 			currentCache = new AudioCacheMap(DEFAULT_CACHE_SIZE, this.fileDeleteListener);
 			currentCache.changeListener = cacheStatusListener;
+			if (mergeCurrent && previousCache != null) {
+				currentCache.merge(previousCache);
+			}
 			registerCacheMap(key, currentCache);
 			startLoader(key);
 		} else {
@@ -509,7 +525,8 @@ public class AudioCacheService extends Service implements CacheConnection {
 							Intent errorIntent = new Intent();
 							errorIntent.setAction("com.ixlerel.dev291430.app682247.AudioCache.broadcast.ERROR");
 							errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							errorIntent.putExtra("com.ixlerel.dev291430.app682247.extra.FILE", error);
+							errorIntent.putExtra("com.ixlerel.dev291430.app682247.extra.ERROR_MESSAGE", error);
+							errorIntent.putExtra("com.ixlerel.dev291430.app682247.extra.FILE", downloadUrl);
 							localBroadcastManager.sendBroadcast(errorIntent);
 						} else {
 							broadcastError();
@@ -552,7 +569,7 @@ public class AudioCacheService extends Service implements CacheConnection {
 					if (filename.equals(savingKey)) {
 						// This is the only place lastSaveTime moves. A cancelled or failed save
 						// leaves the cache marked as changed.
-						lastSaveTime = System.currentTimeMillis();
+						lastSaveTime = saveStartTime;
 
 						// broadcast the saved filename
 						Intent dataIntent = new Intent();
@@ -1157,8 +1174,9 @@ public class AudioCacheService extends Service implements CacheConnection {
 					 boolean overwrite,
 					 boolean isAutoplay,
 					 PendingIntent autoplayIntent) {
-		// The count below rises on every call that gets past the pending check, cache hits
-		// included. Each finished, cancelled or failed download of the current key, or of a
+		// The count below rises on every call that gets past the pending check. A cache hit, or a
+		// download that is not started, lowers it again at once. Each finished, cancelled or
+		// failed download of the current key, or of a
 		// tracked URL, lowers it by one. For example, two downloads give 2, the first DOWNLOADED
 		// leaves 1 and the service stays in the foreground, and the second reaches 0, which saves
 		// and removes the notification.
@@ -1180,9 +1198,10 @@ public class AudioCacheService extends Service implements CacheConnection {
 					if (cachedFile.exists()) {
 						currentCache.setItemState(downloadUrl,
 								CacheItem.CacheState.READY);
-						// The item is set to READY here and the return is early, but the
-						// foreground count raised above stays up.
+						// The item is set to READY here and the return is early, and the
+						// foreground count raised above is lowered again.
 						broadcastAlreadyInCache(downloadUrl, cachedPath);
+						releaseForegroundNotification();
 						return true;
 					}
 				}
@@ -1230,6 +1249,7 @@ public class AudioCacheService extends Service implements CacheConnection {
 		}
 		// Returns false when the URL is null or empty, when there is no cache, or when the cache
 		// is unavailable.
+		releaseForegroundNotification();
 		return false;
 	}
 

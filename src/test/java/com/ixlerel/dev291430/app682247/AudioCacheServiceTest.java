@@ -161,6 +161,7 @@ public class AudioCacheServiceTest {
         service.onStartCommand(cacheIntent("DOWNLOAD", url), 0, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList("AudioCache.broadcast.ALREADY_IN_CACHE"), actions);
+        assertTrue(shadowOf(service).isForegroundStopped());
         assertNull(shadowOf(app).getNextStartedService());
 
         service.onStartCommand(cacheIntent("DELETE", url), 0, 3);
@@ -228,6 +229,7 @@ public class AudioCacheServiceTest {
             ServiceController<AudioCacheService> controller = startCache(cacheIntent("DOWNLOAD", url));
             runStarted();
             assertEquals(asList("AudioCache.broadcast.ERROR"), actions);
+            assertEquals(url, received.get(received.size() - 1).getStringExtra(P + "extra.FILE"));
             assertEquals(CacheItem.CacheState.ERROR, controller.get().getItem(url).state);
             assertFalse(new File(controller.get().getFilePath(url)).exists());
             controller.destroy();
