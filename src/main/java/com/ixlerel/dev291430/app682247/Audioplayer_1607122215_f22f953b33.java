@@ -162,15 +162,23 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
                     // at track 0. Both flags are cleared here so playback is started at most once
                     // per launch, even if refreshPlaylistView later sees the same state.
                     hasStats();
+                    // As in refreshPlaylistView, playback starts only when the service is stopped,
+                    // or paused on a different playlist.
+                    boolean canAutoPlay = audioService.isStopped()
+                            || audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist());
                     // A requested track wins over track 0.
                     if (autoPlayTrack >= 0) {
-                        playTrack(autoPlayTrack);
+                        if (canAutoPlay) {
+                            playTrack(autoPlayTrack);
+                        }
                         autoPlayTrack = -1;
                         needsInitialLoad = false;
                     } else {
                         // A fresh launch starts at track 0.
                         if (needsInitialLoad) {
-                            playTrack(0);
+                            if (canAutoPlay) {
+                                playTrack(0);
+                            }
                             needsInitialLoad = false;
                         }
                     }
@@ -673,7 +681,11 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
                     // false.
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNewBadHtml(item.uri);
+                    // A live stream that gave no figures is not queried again.
+                    if (item.type.isLiveStream() && (trackInfo == null || trackInfo == TrackInfo.none())
+                            && isNewBadHtml(item.uri)) {
+                        lastBadHtml = item.uri;
+                    }
 
                 }
             });
@@ -1872,7 +1884,7 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
         boolean fromNotification = false;
         if (intent != null) {
             // -1 means no track was requested for auto-play.
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             // A notification launch skips auto-play.
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
@@ -2692,9 +2704,9 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
             syncTask.cancel(true);
             syncTask = null;
         }
-        // The service is unbound only if a bind completed. Both flags are cleared so onStart binds
-        // again.
-        if (serviceBound) {
+        // The service is unbound if a bind completed or is still pending. Both flags are cleared so
+        // onStart binds again.
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -3305,6 +3317,22 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
     final class SyncCacheTask extends AsyncTask<Object, Void, Boolean> {
 
         Audioplayer_1607122215_f22f953b33 activity;
+        Playlist playlist;
+        AudioItem[] items;
+
+        /**
+         * The playlist and its items are copied on the main thread before the background pass.
+         */
+        @Override
+        protected final void onPreExecute() {
+            playlist = activity.playlist;
+            if (playlist != null) {
+                items = new AudioItem[playlist.size()];
+                for (int i = 0; i < items.length; ++i) {
+                    items[i] = playlist.getItem(i);
+                }
+            }
+        }
 
         /**
          * The activity is kept for the whole task.
@@ -3317,21 +3345,21 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
         protected final Boolean doInBackground(Object[] params) {
             boolean changed = false;
             // Nothing is synced without both a playlist and the cache service.
-            if (activity.playlist != null && activity.cacheService != null) {
+            if (playlist != null && items != null && activity.cacheService != null) {
                 // Both preferences are read once per pass, so one pass applies a single setting
                 // for every item.
                 boolean canCache = CachePrefs.isCachingEnabled();
                 boolean canQueue = CachePrefs.isQueueingEnabled();
                 if (activity.audioService != null) {
-                    boolean isPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isPlaying = playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service plays a different playlist, an empty item is used as the
                     // current one.
                     AudioItem currentAudioItem = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = activity.playlist.size();
+                    int count = items.length;
                     // The loop stops at the next item once the task is cancelled, and the partial
                     // result is then discarded by onPostExecute.
                     for (int i = 0; i < count && !isCancelled(); ++i) {
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = items[i];
                         if (audioItem != null) {
                             // Cache records are keyed by the item's uri.
                             String itemKey = audioItem.uri;
@@ -3395,9 +3423,9 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
                         }
                     }
                 } else {
-                    int count = activity.playlist.size();
+                    int count = items.length;
                     for (int i = 0; i < count && !isCancelled(); ++i) {
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = items[i];
                         if (audioItem != null) {
                             String itemKey = audioItem.uri;
                             boolean hasItem = activity.cacheService.hasItem(itemKey);
