@@ -88,7 +88,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * A playlist manager expanded the playlist p (the one from before expansion).
+     * A playlist manager expanded a playlist into p.
      */
     public static void onPlaylistExpanded(Playlist p) {
         offer(p);

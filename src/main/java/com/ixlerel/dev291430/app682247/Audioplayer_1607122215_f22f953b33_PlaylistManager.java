@@ -279,6 +279,7 @@ public class Audioplayer_1607122215_f22f953b33_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -312,9 +313,9 @@ public class Audioplayer_1607122215_f22f953b33_PlaylistManager extends IntentSer
 					//notify listeners about playlist expanded broadcast:
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the playlist from before expansion;
+						// AudioService receives the expanded playlist;
 						// currentPlaylist is replaced by the expanded one only after this call.
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
 							final Intent broadcastIntent = new Intent();
@@ -350,7 +351,7 @@ public class Audioplayer_1607122215_f22f953b33_PlaylistManager extends IntentSer
 	/**
 	 * Returns a playlist only if the load finished without cancel or failure and is young enough;
 	 * otherwise returns null with status STALE, NOT_FOUND or ERROR_LOADING, or LOADING after a
-	 * cancel or failure. Example: max age 86,400,000 ms and a timestamp 2 hours old gives an age
+	 * cancel. Example: max age 86,400,000 ms and a timestamp 2 hours old gives an age
 	 * of 7,200,000, which is within the limit, so the status is FRESH. A timestamp in the future
 	 * gives a negative age and counts as stale.
 	 */
@@ -376,6 +377,8 @@ public class Audioplayer_1607122215_f22f953b33_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

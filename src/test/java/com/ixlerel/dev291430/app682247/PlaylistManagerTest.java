@@ -112,11 +112,15 @@ public class PlaylistManagerTest {
         assertEquals(PlaylistStatus.FRESH, handle("LOAD", FILE, 0));
 
         assertEquals(PlaylistStatus.NOT_FOUND, handle("LOAD", "none.json", -1));
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write("no playlist".getBytes("UTF-8"));
+        }
+        assertEquals(PlaylistStatus.ERROR_LOADING, handle("LOAD", FILE, -1));
         assertEquals(PlaylistStatus.ERROR_LOADING, handle("LOAD", "", -1));
         Audioplayer_1607122215_f22f953b33_PlaylistManager.setCurrentPlaylist(null);
         assertEquals(PlaylistStatus.ERROR_SAVING, handle("SAVE", FILE, -1));
         assertEquals(Arrays.asList("PLAYLIST_SAVED", "PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED/STALE", "PLAYLIST_LOADED",
-                "PLAYLIST_NOT_LOADED/NOT_FOUND", "ERROR/ERROR_LOADING", "ERROR/ERROR_SAVING"), received);
+                "PLAYLIST_NOT_LOADED/NOT_FOUND", "PLAYLIST_NOT_LOADED/ERROR_LOADING", "ERROR/ERROR_LOADING", "ERROR/ERROR_SAVING"), received);
     }
 
     @Test
@@ -177,7 +181,8 @@ public class PlaylistManagerTest {
 
         // Requests after the cancel are cancelled too.
         assertEquals(PlaylistStatus.CANCELLED_LOADING, handle("LOAD", FILE, -1));
-        assertEquals(Arrays.asList("ERROR/CANCELLED_EXPANDING", "ERROR/CANCELLED_LOADING"), received);
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, handle("EXPAND", FILE, -1));
+        assertEquals(Arrays.asList("ERROR/CANCELLED_EXPANDING", "ERROR/CANCELLED_LOADING", "ERROR/CANCELLED_EXPANDING"), received);
         assertFalse(manager.getFileStreamPath(FILE).exists());
     }
 }
