@@ -233,7 +233,7 @@ public class Audioplayer_1607122325_a3cbd26212_PlaylistManager extends IntentSer
           else
           {
            // The broadcast carries whatever status loadPlaylist left: NOT_FOUND, STALE or
-           // ERROR_LOADING. It stays LOADING if the loader reported failure without throwing.
+           // ERROR_LOADING.
            broadcastPlaylistNotLoaded(filename);
           }
         }
@@ -271,6 +271,7 @@ public class Audioplayer_1607122325_a3cbd26212_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, current_playlist.id);
+            return;
           }
           else
           {
@@ -308,9 +309,9 @@ public class Audioplayer_1607122325_a3cbd26212_PlaylistManager extends IntentSer
           else if (newPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService receives the playlist from before expansion; the new one becomes
-            // current only in broadcastPlaylistExpanded.
-            AudioService.onPlaylistExpanded(current_playlist);
+            // AudioService receives the expanded playlist; it becomes current only in
+            // broadcastPlaylistExpanded.
+            AudioService.onPlaylistExpanded(newPlaylist);
 
             if (newPlaylist != null)
             {
@@ -382,6 +383,10 @@ public class Audioplayer_1607122325_a3cbd26212_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.STALE);
           }
+        }
+        else if (loader.isFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException ex)
