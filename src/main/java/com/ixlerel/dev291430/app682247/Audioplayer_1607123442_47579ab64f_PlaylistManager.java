@@ -241,6 +241,7 @@ public class Audioplayer_1607123442_47579ab64f_PlaylistManager extends IntentSer
                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                broadcastError(null, playlist.id);
                expanded = null;
+               return;
             }
             else
             {
@@ -256,9 +257,8 @@ public class Audioplayer_1607123442_47579ab64f_PlaylistManager extends IntentSer
             if( expanded != null )
             {
                setStatus(PlaylistStatus.EXPANDED);
-               // AudioService is passed the playlist as it was before expansion, not the expanded
-               // copy.
-               AudioService.onPlaylistExpanded(playlist);
+               // AudioService is passed the expanded playlist.
+               AudioService.onPlaylistExpanded(expanded);
                broadcastExpandSucceeded(expanded);
                // The save runs after the expanded broadcast, so listeners see EXPANDED before
                // SAVING.
@@ -322,7 +322,7 @@ public class Audioplayer_1607123442_47579ab64f_PlaylistManager extends IntentSer
             long currentTimeMillis = System.currentTimeMillis();
             /* Open and read playlist */
             loader.open(this, filename);
-            // A cancelled or failed open returns null and leaves the status at LOADING.
+            // A cancelled or failed open returns null and sets the status to ERROR_LOADING.
             if( !(loader.isCancelled() || loader.hasFailed()) )
             {
                final long diff = currentTimeMillis - loader.timestamp;
@@ -337,6 +337,10 @@ public class Audioplayer_1607123442_47579ab64f_PlaylistManager extends IntentSer
                out = loader.read(this);
                setStatus(PlaylistStatus.FRESH);
                AudioService.onPlaylistLoaded(out);
+            }
+            else
+            {
+               setStatus(PlaylistStatus.ERROR_LOADING);
             }
          }
          catch( FileNotFoundException e )
