@@ -64,7 +64,8 @@ public class Audioplayer_1607123519_73aeae97c3_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the file is stale, missing, unreadable, cancelled or failed. Only the
-	 * stale and exception cases set a status here; otherwise the caller's LOADING status stands.
+	 * stale, failure and exception cases set an error status here; otherwise the caller's LOADING
+	 * status stands.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -89,6 +90,8 @@ public class Audioplayer_1607123519_73aeae97c3_PlaylistManager extends IntentSer
 					playlist = loader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
+				} else if (!loader.isCancelled()) {
+					errorStatus = PlaylistStatus.ERROR_LOADING;
 				}
 			} catch (FileNotFoundException e) {
 				errorStatus = PlaylistStatus.NOT_FOUND;
@@ -305,6 +308,7 @@ public class Audioplayer_1607123519_73aeae97c3_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, parent.id);
+					return;
 				} else {
 					if (parent != null) {
 						Resources res = getResources();
@@ -330,7 +334,7 @@ public class Audioplayer_1607123519_73aeae97c3_PlaylistManager extends IntentSer
 				} else {
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(parent);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
