@@ -102,8 +102,7 @@ public class Audioplayer_1607123587_f0734cfe27_PlaylistManager extends IntentSer
 			final Intent localIntent = new Intent();
 			localIntent.setAction(Broadcast.PLAYLIST_NOT_LOADED);
 			localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-			// Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING, or still
-			// LOADING when the header read failed without throwing.
+			// Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 			localIntent.putExtra(Extra.STATUS, status.name());
 			localIntent.putExtra(Extra.FILENAME, filename);
 			broadcastManager.sendBroadcast(localIntent);
@@ -135,7 +134,7 @@ public class Audioplayer_1607123587_f0734cfe27_PlaylistManager extends IntentSer
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
 			broadcastError(null, playlist.id);
-			expandedPlaylist = null;
+			return;
 		    } else if (playlist != null)
 		    {
 			final Resources res = getResources();
@@ -178,9 +177,8 @@ public class Audioplayer_1607123587_f0734cfe27_PlaylistManager extends IntentSer
 		    {
 			setStatus(PlaylistStatus.EXPANDED);
 
-			// AudioService gets the playlist as it was before expansion. The expanded one becomes
-			// current below.
-			AudioService.onPlaylistExpanded(playlist);
+			// AudioService gets the expanded playlist. The expanded one becomes current below.
+			AudioService.onPlaylistExpanded(expandedPlaylist);
 
 			if (expandedPlaylist != null)
 			{
@@ -349,9 +347,12 @@ public class Audioplayer_1607123587_f0734cfe27_PlaylistManager extends IntentSer
 		loader.readHeader(this, filename);
 
 		// The header read can fail without throwing. The method then returns null and the status
-		// stays LOADING.
+		// becomes ERROR_LOADING.
 		if (loader.isCancelled() || loader.hasFailed())
+		{
+		    setStatus(PlaylistStatus.ERROR_LOADING);
 		    return playlist;
+		}
 
 		long age = now - loader.savedAtMillis;
 
