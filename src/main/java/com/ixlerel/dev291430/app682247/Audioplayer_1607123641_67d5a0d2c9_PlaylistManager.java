@@ -120,6 +120,7 @@ public class Audioplayer_1607123641_67d5a0d2c9_PlaylistManager extends IntentSer
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist2.id);
+                    return;
                 } else if (playlist2 != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -147,7 +148,7 @@ public class Audioplayer_1607123641_67d5a0d2c9_PlaylistManager extends IntentSer
                     return;
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist2);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         Intent broadcastIntent3 = new Intent();
                         broadcastIntent3.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");
@@ -263,6 +264,9 @@ public class Audioplayer_1607123641_67d5a0d2c9_PlaylistManager extends IntentSer
                 long startMilliSecs = System.currentTimeMillis();
                 this.loader.readFile(this, filename);
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
+                    if (this.loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // Example: saved at 1,000,000 and started at 1,090,000 gives an age of 90,000 ms.
