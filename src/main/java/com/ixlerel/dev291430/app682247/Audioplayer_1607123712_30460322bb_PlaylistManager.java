@@ -218,7 +218,7 @@ public class Audioplayer_1607123712_30460322bb_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the playlist is stale, missing, unreadable, cancelled or failed. For
-     * cancelled or failed reads the status stays LOADING.
+     * cancelled reads the status stays LOADING; a failed read sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeInMillis) {
 
@@ -246,6 +246,8 @@ public class Audioplayer_1607123712_30460322bb_PlaylistManager extends IntentSer
                         // Reflect loaded playlist in audio service
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -378,6 +380,7 @@ public class Audioplayer_1607123712_30460322bb_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, matchingPlaylist.id);
+                    return;
                 } else if (matchingPlaylist != null) {
                     Resources resources = getResources();
 
@@ -410,9 +413,8 @@ public class Audioplayer_1607123712_30460322bb_PlaylistManager extends IntentSer
                     broadcastError(null, id);
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // The audio service receives the playlist as it was before expansion; the
-                    // broadcast carries the expanded one.
-                    AudioService.onPlaylistExpanded(matchingPlaylist);
+                    // The audio service and the broadcast both receive the expanded playlist.
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
