@@ -112,13 +112,19 @@ public class Audioplayer_1607123849_f4691b7bdf extends AndromoActivity implement
 
                 // A track requested by the launching intent wins over the cold-start autoplay of
                 // track 0. Both flags are cleared so a later reconnect does not restart playback.
+                boolean canAutoPlay = playerService.isStopped()
+                        || playerService.isPaused() && !playlist.isSamePlaylist(playerService.getPlaylist());
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlay = false;
                 }
                 else if (autoPlay) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlay = false;
                 }
             }
@@ -428,7 +434,10 @@ public class Audioplayer_1607123849_f4691b7bdf extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACKINFO);
-                    isNewBadHtml(item.uri);
+                    if (item.type.isLiveStream() && (info == null || info == TrackInfo.empty())
+                            && isNewBadHtml(item.uri)) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -1765,7 +1774,7 @@ public class Audioplayer_1607123849_f4691b7bdf extends AndromoActivity implement
         if (intent != null) {
             // -1 means no track was requested. A value of 0 or more is played once the service
             // connects or the list appears.
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -2541,7 +2550,7 @@ public class Audioplayer_1607123849_f4691b7bdf extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             // Both flags are reset so the next onStart binds again.
             unbindService(playerConnection);
             serviceBound = false;
