@@ -198,7 +198,7 @@ public class Audioplayer_1607123849_f4691b7bdf_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the load is cancelled, fails, is stale, is missing or hits an I/O error.
-     * In every case except cancel or failure, the status is set here.
+     * In every case except cancel, the status is set here.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -226,6 +226,8 @@ public class Audioplayer_1607123849_f4691b7bdf_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -359,6 +361,7 @@ public class Audioplayer_1607123849_f4691b7bdf_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         if (playlist != null) {
                             Resources resources = getResources();
@@ -386,9 +389,9 @@ public class Audioplayer_1607123849_f4691b7bdf_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist before expansion, while the broadcast
-                        // and currentPlaylist get the expanded one.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService, the broadcast and currentPlaylist all get the expanded
+                        // playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             broadcastPlaylistExpanded(expandedPlaylist);
                         }
