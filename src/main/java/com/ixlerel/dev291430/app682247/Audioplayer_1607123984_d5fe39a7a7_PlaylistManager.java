@@ -145,7 +145,7 @@ public class Audioplayer_1607123984_d5fe39a7a7_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the playlist is stale, not found, failed to read, or the loader was
-     * cancelled or failed. The last two leave the status at LOADING.
+     * cancelled or failed. A cancel leaves the status at LOADING; a failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         loader = new Playlist.PlaylistLoader();
@@ -172,6 +172,9 @@ public class Audioplayer_1607123984_d5fe39a7a7_PlaylistManager extends IntentSer
                 // This runs before the caller checks for cancellation, so AudioService may already
                 // hold a playlist that onHandleIntent then discards.
                 AudioService.onPlaylistLoaded(playlist);
+            }
+            else if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         catch (final FileNotFoundException e) {
@@ -443,6 +446,7 @@ public class Audioplayer_1607123984_d5fe39a7a7_PlaylistManager extends IntentSer
                     // If an error occurs, let the receiver know...
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError (null, inputPlaylist.id);
+                    return;
                 }
                 else if (inputPlaylist == null || res == null) {
                     outputPlaylist = null;
@@ -480,9 +484,9 @@ public class Audioplayer_1607123984_d5fe39a7a7_PlaylistManager extends IntentSer
                     // If we've successfully expanded a playlist, alert the receiver.
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // AudioService is notified with the input playlist, before currentPlaylist is
-                    // replaced below.
-                    AudioService.onPlaylistExpanded(inputPlaylist);
+                    // AudioService is notified with the expanded playlist, before currentPlaylist
+                    // is replaced below.
+                    AudioService.onPlaylistExpanded(outputPlaylist);
 
                     if (outputPlaylist != null) {
                         localIntent = new Intent();
