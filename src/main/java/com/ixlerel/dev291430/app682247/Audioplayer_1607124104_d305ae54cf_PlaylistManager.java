@@ -95,8 +95,8 @@ public class Audioplayer_1607124104_d305ae54cf_PlaylistManager extends IntentSer
                 // request started.
                 long filetime = System.currentTimeMillis();
                 loader.load(this, displayName);
-                // A cancelled or failed load returns null without setting a status, so the status
-                // stays LOADING.
+                // A cancelled load returns null without setting a status, so the status stays
+                // LOADING; a failed load sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     long diff = filetime - loader.timestamp;
                     // The file is stale when the age exceeds the limit or the timestamp is in the
@@ -110,6 +110,8 @@ public class Audioplayer_1607124104_d305ae54cf_PlaylistManager extends IntentSer
                     playlist = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -316,7 +318,7 @@ public class Audioplayer_1607124104_d305ae54cf_PlaylistManager extends IntentSer
                 }
                 
                 // The status in this broadcast tells receivers why nothing loaded, such as STALE,
-                // NOT_FOUND, ERROR_LOADING, or LOADING after a failed load.
+                // NOT_FOUND or ERROR_LOADING.
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(Audioplayer_1607124104_d305ae54cf_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -366,6 +368,7 @@ public class Audioplayer_1607124104_d305ae54cf_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null && (getResources() != null)) {
                     expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                     if (expander != null) {
@@ -387,7 +390,7 @@ public class Audioplayer_1607124104_d305ae54cf_PlaylistManager extends IntentSer
                 }
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     
                     if (expandedPlaylist != null) {
                         Intent broadcastIntent = new Intent();
