@@ -154,8 +154,8 @@ public class Audioplayer_1607124175_a414f844b3_PlaylistManager extends IntentSer
                   localintent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                   localintent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                  // The status holds the reason loadPlaylist left, such as STALE or NOT_FOUND. If
-                  // the loader was cancelled or failed, it is still LOADING.
+                  // The status holds the reason loadPlaylist left, such as STALE, NOT_FOUND or
+                  // ERROR_LOADING.
                   localintent.putExtra(EXTRA_STATUS, status.name());
                   localintent.putExtra(EXTRA_FILENAME, filename);
                   broadcaster.a(localintent);
@@ -199,6 +199,7 @@ public class Audioplayer_1607124175_a414f844b3_PlaylistManager extends IntentSer
                {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, currentPlaylist.id);
+                  return;
                }
                else
                {
@@ -237,9 +238,9 @@ public class Audioplayer_1607124175_a414f844b3_PlaylistManager extends IntentSer
                {
                   setStatus(PlaylistStatus.EXPANDED);
 
-                  // AudioService is given the snapshot taken before expansion. The static is
-                  // replaced with the expanded playlist only afterwards.
-                  AudioService.onPlaylistExpanded(currentPlaylist);
+                  // AudioService is given the expanded playlist. The static is replaced with it
+                  // only afterwards.
+                  AudioService.onPlaylistExpanded(playlist);
                   if(playlist != null)
                   {
                      Intent localintent = new Intent();
@@ -369,8 +370,8 @@ public class Audioplayer_1607124175_a414f844b3_PlaylistManager extends IntentSer
             // Sampled before load, so the time spent loading is not counted in the age.
             long now = System.currentTimeMillis();
             loader.load(this,  filename);
-            // If the loader was cancelled or failed, the result is null and the status stays
-            // LOADING.
+            // If the loader was cancelled, the result is null and the status stays LOADING. If
+            // it failed, the status becomes ERROR_LOADING.
             if(!loader.isCancelled() && !loader.isFailed())
             {
                long age = now - loader.timestamp;
@@ -386,6 +387,10 @@ public class Audioplayer_1607124175_a414f844b3_PlaylistManager extends IntentSer
 
                   AudioService.onPlaylistLoaded(playlist);
                }
+            }
+            else if(loader.isFailed())
+            {
+               setStatus(PlaylistStatus.ERROR_LOADING);
             }
          } catch(FileNotFoundException filenotfoundexception) {
             playlist = null;
