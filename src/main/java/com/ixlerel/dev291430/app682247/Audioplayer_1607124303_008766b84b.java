@@ -172,15 +172,23 @@ public class Audioplayer_1607124303_008766b84b extends AndromoActivity implement
                 // autoPlayTrack comes from the launching intent. It is reset to -1 once used so a
                 // rebind does not replay it. The plain first-track autoplay runs only when no
                 // specific track was asked for.
+                boolean canAutoPlay = audioService.isStopped() || audioService.isPaused()
+                    && !playlist.isSamePlaylist(audioService.getPlaylist());
                 if (autoPlayTrack >= 0)
                 {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay)
+                    {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 }
                 else if (autoPlayPending)
                 {
-                    playTrackAt(0);
+                    if (canAutoPlay)
+                    {
+                        playTrackAt(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -1509,7 +1517,10 @@ public class Audioplayer_1607124303_008766b84b extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(item.url);
+                    if ((metadata == null || metadata == StreamMetadata.empty()) && isNewBadHtml(item.url))
+                    {
+                        lastBadHtml = item.url;
+                    }
 
                 }
 
@@ -3214,7 +3225,7 @@ public class Audioplayer_1607124303_008766b84b extends AndromoActivity implement
         boolean fromNotificationBar = false;
         if (data != null)
         {
-            autoPlayTrack = data.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? data.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotificationBar = data.getBooleanExtra("fromNotification", false);
         }
         // Autoplay of the first track is armed only on a fresh launch that did not come from the
@@ -3576,7 +3587,7 @@ public class Audioplayer_1607124303_008766b84b extends AndromoActivity implement
         }
 
         // unbindService does not call onServiceDisconnected, so the bound flags are reset here.
-        if (serviceBound)
+        if (serviceBound || bindPending)
         {
             unbindService(serviceConnection);
             serviceBound = false;
