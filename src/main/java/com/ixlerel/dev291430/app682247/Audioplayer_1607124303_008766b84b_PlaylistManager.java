@@ -153,6 +153,7 @@ public class Audioplayer_1607124303_008766b84b_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, plst.id);
+                        return;
                     } else {
                         if (plst != null) {
                             final Resources res = getResources();
@@ -182,7 +183,7 @@ public class Audioplayer_1607124303_008766b84b_PlaylistManager extends IntentSer
                         // EXPANDED is set before the optional save, which then moves the status on
                         // to SAVING and then SAVED or ERROR_SAVING.
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(plst);
+                        AudioService.onPlaylistExpanded(playlist);
                         broadcastPlaylistExpanded(playlist);
                         if (saveAfter) savePlaylist(playlist, filename);
                     } else {
@@ -280,7 +281,9 @@ public class Audioplayer_1607124303_008766b84b_PlaylistManager extends IntentSer
 
             loader.load(this, filename);
 
-            // A cancelled or failed load returns null and leaves the status unchanged.
+            // A cancelled or failed load returns null. A failure sets ERROR_LOADING; a cancel
+            // leaves the status to the caller, which sets CANCELLED_LOADING.
+            if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
             if (loader.isCancelled() || loader.hasFailed()) return plst;
 
             // Example: a timestamp of 1,000 ms before now against the one-day default is fresh. A
