@@ -167,12 +167,18 @@ public class Audioplayer_1607124474_8a922f4748 extends AndromoActivity implement
                 // An explicit track index from the launching intent wins over the generic "play
                 // from the start" request. Both flags are cleared so playback is started only
                 // once.
+                boolean canAutoPlay = Audioplayer_1607124474_8a922f4748.this.audioService.isStopped()
+                        || Audioplayer_1607124474_8a922f4748.this.audioService.isPaused() && !Audioplayer_1607124474_8a922f4748.this.playlist.isSamePlaylist(Audioplayer_1607124474_8a922f4748.this.audioService.getPlaylist());
                 if (Audioplayer_1607124474_8a922f4748.this.autoPlayTrack >= 0) {
-                    Audioplayer_1607124474_8a922f4748.this.playTrack(Audioplayer_1607124474_8a922f4748.this.autoPlayTrack);
+                    if (canAutoPlay) {
+                        Audioplayer_1607124474_8a922f4748.this.playTrack(Audioplayer_1607124474_8a922f4748.this.autoPlayTrack);
+                    }
                     Audioplayer_1607124474_8a922f4748.this.autoPlayTrack = -1;
                     Audioplayer_1607124474_8a922f4748.this.autoPlayPending = false;
                 } else if (Audioplayer_1607124474_8a922f4748.this.autoPlayPending) {
-                    Audioplayer_1607124474_8a922f4748.this.playTrack(0);
+                    if (canAutoPlay) {
+                        Audioplayer_1607124474_8a922f4748.this.playTrack(0);
+                    }
                     Audioplayer_1607124474_8a922f4748.this.autoPlayPending = false;
                 }
             }
@@ -974,7 +980,7 @@ public class Audioplayer_1607124474_8a922f4748 extends AndromoActivity implement
         Intent intent = getIntent();
         if (intent != null) {
             // -1 when the extra is absent, meaning no specific track.
-            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            this.autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play is armed only on a fresh launch that did not come from the notification.
@@ -1396,7 +1402,7 @@ public class Audioplayer_1607124474_8a922f4748 extends AndromoActivity implement
             this.cacheSyncTask.cancel(true);
             this.cacheSyncTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             unbindService(this.audioConnection);
             this.serviceBound = false;
             this.bindRequested = false;
@@ -2437,7 +2443,10 @@ public class Audioplayer_1607124474_8a922f4748 extends AndromoActivity implement
                     Audioplayer_1607124474_8a922f4748.this.trackInfoScrollY = 0;
                     Audioplayer_1607124474_8a922f4748.this.showingTrackInfo = true;
                     Audioplayer_1607124474_8a922f4748.this.showDialog(2);
-                    Audioplayer_1607124474_8a922f4748.this.isNewBadHtml(item.url);
+                    if (item.streamInfo.isLive() && (info == null || info == TrackInfo.empty())
+                            && Audioplayer_1607124474_8a922f4748.this.isNewBadHtml(item.url)) {
+                        Audioplayer_1607124474_8a922f4748.this.lastBadHtml = item.url;
+                    }
                 }
             });
         }
@@ -2562,7 +2571,7 @@ public class Audioplayer_1607124474_8a922f4748 extends AndromoActivity implement
         if (this.playlist != null && this.audioService != null) {
             // refreshList and onServiceConnected both consume the auto-play request. Whichever
             // first runs with both a playlist and a bound service uses it, and the other then
-            // finds it cleared. Unlike onServiceConnected, this path only starts playback when the
+            // finds it cleared. As in onServiceConnected, this path only starts playback when the
             // service is idle for this playlist.
             if (this.autoPlayTrack >= 0) {
                 boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
