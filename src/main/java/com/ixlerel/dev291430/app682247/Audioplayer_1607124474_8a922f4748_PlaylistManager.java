@@ -120,8 +120,8 @@ public class Audioplayer_1607124474_8a922f4748_PlaylistManager extends IntentSer
 			try {
 				final long ts = System.currentTimeMillis();
 				playlistLoader.read(this, filename);
-				// If the read was cancelled or failed without an exception, the status stays
-				// LOADING and null is returned.
+				// A cancelled read leaves the status for the caller to set CANCELLED_LOADING; a read
+				// that failed without an exception sets ERROR_LOADING. Both return null.
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					long age = ts - playlistLoader.timestamp;
 					// A non-positive maxAge accepts any age. Otherwise a future timestamp
@@ -134,6 +134,8 @@ public class Audioplayer_1607124474_8a922f4748_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -247,8 +249,7 @@ public class Audioplayer_1607124474_8a922f4748_PlaylistManager extends IntentSer
 					final Intent bintent = new Intent();
 					bintent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
 					bintent.addCategory(Intent.CATEGORY_DEFAULT);
-					// Here the status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if the
-					// loader stopped without an exception.
+					// Here the status is STALE, NOT_FOUND or ERROR_LOADING.
 					bintent.putExtra(EXTRA_PREFIX + "extra.STATUS", status.name());
 					bintent.putExtra(EXTRA_PREFIX + "extra.FILENAME", filename);
 					broadcastManager.sendBroadcast(bintent);
@@ -274,6 +275,7 @@ public class Audioplayer_1607124474_8a922f4748_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, existing.id);
+						return;
 					} else if (existing != null) {
 						final Resources res = getResources();
 						if (res != null) {
@@ -301,7 +303,7 @@ public class Audioplayer_1607124474_8a922f4748_PlaylistManager extends IntentSer
 
 					if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(existing);
+						AudioService.onPlaylistExpanded(expanded);
 						if (expanded != null) {
 							final Intent bintent = new Intent();
 							bintent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");
