@@ -713,7 +713,7 @@ public class Audioplayer_1607124642_a6580685c7 extends AndromoActivity implement
         boolean fromNotification = false;
 
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = icicle == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -1572,7 +1572,7 @@ public class Audioplayer_1607124642_a6580685c7 extends AndromoActivity implement
             cacheTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2263,7 +2263,10 @@ public class Audioplayer_1607124642_a6580685c7 extends AndromoActivity implement
 
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNewHtml(item.uri);
+                    if (item.type.isLiveStream() && isNewHtml(item.uri)
+                            && (metaData == null || metaData == StreamMetadata.empty())) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -3277,17 +3280,23 @@ public class Audioplayer_1607124642_a6580685c7 extends AndromoActivity implement
                     audioService.setContinuePlayback(false);
                 }
 
-                // Unlike updateListAdapter, this path starts the requested track, or the first one
-                // on a fresh launch, without checking whether the service is already playing.
+                // As in updateListAdapter, the requested track, or the first one on a fresh
+                // launch, starts only if nothing is playing or another playlist is paused.
                 // Clearing autoPlayTrack and startupPending keeps updateListAdapter from starting
                 // it a second time.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.hasSameSource(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
 
                     autoPlayTrack = -1;
                     startupPending = false;
                 } else if (startupPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
 
                     startupPending = false;
                 }
