@@ -178,6 +178,9 @@ public class Audioplayer_1607124642_a6580685c7_PlaylistManager extends IntentSer
 				final long currentMillis = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.isFailed()) {
+					if (loader.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 				final long age = currentMillis - loader.savedMillis;
@@ -218,6 +221,7 @@ public class Audioplayer_1607124642_a6580685c7_PlaylistManager extends IntentSer
 		if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError(null, playlist.id);
+			return;
 		} else {
 			if (playlist != null) {
 				final Resources res = getResources();
@@ -248,7 +252,7 @@ public class Audioplayer_1607124642_a6580685c7_PlaylistManager extends IntentSer
 			broadcastError(null, playlist.id);
 		} else if (newPlaylist != null) {
 			setStatus(PlaylistStatus.EXPANDED);
-			AudioService.onPlaylistExpanded(playlist);
+			AudioService.onPlaylistExpanded(newPlaylist);
 			// This replaces the static playlist before any save, so later actions see the expanded
 			// one.
 			broadcastPlaylistExpanded(newPlaylist);
