@@ -1084,12 +1084,18 @@ public class Audioplayer_1607124704_deebf5f5d5 extends AndromoActivity implement
         }
         // Auto-play runs here when the playlist was ready before the service connected. Both flags
         // are cleared so refreshPlaylistView cannot start it a second time.
+        boolean canAutoPlay = audioService.isStopped()
+            || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()));
         if (autoPlayIndex >= 0) {
-          playTrack(autoPlayIndex);
+          if (canAutoPlay) {
+            playTrack(autoPlayIndex);
+          }
           autoPlayIndex = -1;
           autoPlayOnStart = false;
         } else if (autoPlayOnStart) {
-          playTrack(0);
+          if (canAutoPlay) {
+            playTrack(0);
+          }
           autoPlayOnStart = false;
         }
       }
@@ -1536,7 +1542,7 @@ public class Audioplayer_1607124704_deebf5f5d5 extends AndromoActivity implement
     final Intent intent = getIntent();
     boolean fromNotification = false;
     if (intent != null) {
-      autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+      autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
       fromNotification = intent.getBooleanExtra("fromNotification", false);
     }
     // Auto-play from track 0 happens only on a fresh launch that did not come from the playback
@@ -2309,7 +2315,7 @@ public class Audioplayer_1607124704_deebf5f5d5 extends AndromoActivity implement
       cacheTask = null;
     }
     // Unbinding also clears bindPending, so the next onStart binds again.
-    if (serviceBound) {
+    if (serviceBound || bindPending) {
       unbindService(audioConnection);
       serviceBound = false;
       bindPending = false;
