@@ -112,6 +112,8 @@ public class Audioplayer_1607124704_deebf5f5d5_PlaylistManager extends IntentSer
                         updateStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
+                } else if (loader.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException and must be caught first, or
@@ -288,8 +290,7 @@ public class Audioplayer_1607124704_deebf5f5d5_PlaylistManager extends IntentSer
                         }
                         return;
                     } else {
-                        // The status extra gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or
-                        // still LOADING when the loader failed without throwing.
+                        // The status extra gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(ACTION_PREFIX
                                 + "broadcast.PLAYLIST_NOT_LOADED");
@@ -335,6 +336,7 @@ public class Audioplayer_1607124704_deebf5f5d5_PlaylistManager extends IntentSer
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         Resources res = this.getResources();
                         if (res != null) {
@@ -374,7 +376,7 @@ public class Audioplayer_1607124704_deebf5f5d5_PlaylistManager extends IntentSer
                     if (processedPlaylist != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
                         AudioService
-                                .onPlaylistExpanded(currentPlaylist);
+                                .onPlaylistExpanded(processedPlaylist);
                         if (processedPlaylist != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent
