@@ -539,7 +539,7 @@ public class Audioplayer_1607124798_b095448e09 extends AndromoActivity implement
 		boolean fromNotification = false;
 		Intent intent = getIntent();
 		if (intent != null) {
-			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 		// Auto-play happens only on a fresh launch that didn't come from the notification. A
@@ -670,12 +670,15 @@ public class Audioplayer_1607124798_b095448e09 extends AndromoActivity implement
 				// Both flags are cleared so playback starts once per launch. setupPlaylistAdapter
 				// runs the same check, so whichever of service connection or playlist arrival
 				// comes second triggers the play.
+				boolean canAutoPlay = audioService.isPreparing() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()));
 				if (autoPlayTrack >= 0) {
-					playTrackAt(autoPlayTrack);
+					if (canAutoPlay)
+						playTrackAt(autoPlayTrack);
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				} else if (autoPlayPending) {
-					playTrackAt(0);
+					if (canAutoPlay)
+						playTrackAt(0);
 					autoPlayPending = false;
 				}
 			}
@@ -978,7 +981,9 @@ public class Audioplayer_1607124798_b095448e09 extends AndromoActivity implement
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
-					differsFromLastBad(ae.uri);
+					// A live stream that gave no stream metadata is not queried again.
+					if (ae.source.isLive() && (ti == null || ti == TrackInfo.empty()) && differsFromLastBad(ae.uri))
+						lastBadHtml = ae.uri;
 				}
 			});
 		}
@@ -1039,7 +1044,7 @@ public class Audioplayer_1607124798_b095448e09 extends AndromoActivity implement
 		playerType = PodcastPreferences.getPlayerType(this);
 		
 		// serviceBinding prevents a second bindService between the call and onServiceConnected.
-		// Both flags are cleared in onStop only once the bind has succeeded.
+		// Both flags are cleared in onStop, whether or not the connection has arrived yet.
 		if (!serviceBound && !serviceBinding) {
 			serviceBinding = true;
 			final Intent playIntent = new Intent("com.ixlerel.dev291430.app682247.audio.action.START", null, this, AudioService.class);
@@ -1912,7 +1917,7 @@ public class Audioplayer_1607124798_b095448e09 extends AndromoActivity implement
 			cacheSyncTask = null;
 		}
 	    
-	    if (serviceBound) {
+	    if (serviceBound || serviceBinding) {
 	    	unbindService(playerConnection);
 	    	serviceBound = false;
 	    	serviceBinding = false;
