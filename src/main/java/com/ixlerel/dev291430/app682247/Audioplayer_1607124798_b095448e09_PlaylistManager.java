@@ -214,8 +214,7 @@ public class Audioplayer_1607124798_b095448e09_PlaylistManager extends IntentSer
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // This carries whatever status loadPlaylist left: STALE, NOT_FOUND or
-                        // ERROR_LOADING. It stays LOADING when the loader failed or cancelled
-                        // without throwing.
+                        // ERROR_LOADING.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
                         broadcastManager.a(broadcastIntent);
@@ -247,6 +246,7 @@ public class Audioplayer_1607124798_b095448e09_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.id);
+                        return;
                     } else if (originalPlaylist != null) {
                         final Resources res = getResources();
                         if (res != null) {
@@ -281,9 +281,9 @@ public class Audioplayer_1607124798_b095448e09_PlaylistManager extends IntentSer
                     }
                     if (currentlyExpandingList != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the pre-expansion playlist; loadedPlaylist is
+                        // AudioService receives the expanded playlist; loadedPlaylist is
                         // replaced only below.
-                        AudioService.onPlaylistExpanded(originalPlaylist);
+                        AudioService.onPlaylistExpanded(currentlyExpandingList);
                         if (currentlyExpandingList != null) {
                             final Playlist stableExpandedList = currentlyExpandingList;
                             if (stableExpandedList != null) {
@@ -344,6 +344,8 @@ public class Audioplayer_1607124798_b095448e09_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(newPlaylist);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException e) {
