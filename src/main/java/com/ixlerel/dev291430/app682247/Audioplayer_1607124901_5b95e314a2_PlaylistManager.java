@@ -109,6 +109,11 @@ public class Audioplayer_1607124901_5b95e314a2_PlaylistManager extends IntentSer
                 // Failed to load the playlist.
                 if (loader.isCancelled() || loader.hasFailed())
                 {
+                    // A cancel is left to the caller, which reports CANCELLED_LOADING.
+                    if (loader.hasFailed())
+                    {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 }
                 else
                 {
@@ -297,6 +302,7 @@ public class Audioplayer_1607124901_5b95e314a2_PlaylistManager extends IntentSer
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, playlistId);
+                    return;
                 }
                 else if (unexpandedPlaylist != null)
                 {
@@ -338,7 +344,7 @@ public class Audioplayer_1607124901_5b95e314a2_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
 
                     // PlaylistManager doesn't hold onto the unexpanded version of a playlist.
-                    com.ixlerel.dev291430.app682247.AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                    com.ixlerel.dev291430.app682247.AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     if (expandedPlaylist != null)
                     {
