@@ -167,12 +167,18 @@ public class Audioplayer_1607124966_d62b4d1601 extends AndromoActivity implement
 
                 // A track from the AutoPlayTrack extra wins over the default start at track 0.
                 // Both flags are cleared so a later reconnect does not start playback again.
+                // As in refreshAdapter, playback starts only if the service is stopped, or is
+                // paused on another playlist.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSame(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay)
+                        playTrack(autoPlayTrack);
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay)
+                        playTrack(0);
                     autoPlayPending = false;
                 }
             }
@@ -948,7 +954,7 @@ public class Audioplayer_1607124966_d62b4d1601 extends AndromoActivity implement
         boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Playback starts by itself only on a fresh launch. A restored instance, or one opened
@@ -1691,7 +1697,7 @@ public class Audioplayer_1607124966_d62b4d1601 extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2201,7 +2207,9 @@ public class Audioplayer_1607124966_d62b4d1601 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(ti.uri);
+                    if (ti.type.isLiveStream() && (metadata == null || metadata == StreamMetadata.none())
+                            && isNewBadHtml(ti.uri))
+                        lastBadHtml = ti.uri;
                 }
             });
         }
