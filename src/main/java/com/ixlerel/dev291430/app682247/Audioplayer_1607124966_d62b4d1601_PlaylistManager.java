@@ -100,7 +100,8 @@ public class Audioplayer_1607124966_d62b4d1601_PlaylistManager extends IntentSer
 
     /**
      * Returns null when stale, not found or on IOException, each with its own status. Also returns
-     * null when the loader reports cancelled or finished, and then the status stays as it was.
+     * null when the loader reports finished, with ERROR_LOADING, or cancelled, and then the status
+     * stays as it was until the caller sets CANCELLED_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -122,6 +123,9 @@ public class Audioplayer_1607124966_d62b4d1601_PlaylistManager extends IntentSer
                     playlist = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.setPlaylist(playlist);
+                }
+                else if (loader.isFinished()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
@@ -367,6 +371,7 @@ public class Audioplayer_1607124966_d62b4d1601_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else {
 
@@ -398,7 +403,7 @@ public class Audioplayer_1607124966_d62b4d1601_PlaylistManager extends IntentSer
                     else {
                         if (expandablePlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.replacePlaylist(playlist);
+                            AudioService.replacePlaylist(expandablePlaylist);
                             if (expandablePlaylist != null) {
                                 Intent playlistExpandedIntent = new Intent();
                                 playlistExpandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
