@@ -53,9 +53,9 @@ public class Audioplayer_1607125051_00c153aab7_PlaylistManager extends IntentSer
   }
   
   /**
-   * Returns null when the loader is cancelled or has failed, and the status stays as the caller
-   * set it. Also returns null when the file is stale, not found or unreadable, with a matching
-   * status.
+   * Returns null when the loader is cancelled, and the status stays as the caller set it, or has
+   * failed, with ERROR_LOADING. Also returns null when the file is stale, not found or unreadable,
+   * with a matching status.
    */
   private Playlist loadPlaylist(String paramString, long paramLong)
   {
@@ -66,6 +66,8 @@ public class Audioplayer_1607125051_00c153aab7_PlaylistManager extends IntentSer
       {
         long l1 = System.currentTimeMillis();
         playlistFile.open(this, paramString);
+        if (playlistFile.hasFailed())
+          setStatus(PlaylistStatus.ERROR_LOADING);
         if ((playlistFile.isCancelled()) || (playlistFile.hasFailed()))
           return localPlaylist;
         // A negative age means the saved time is later than now. When a max age is set, that also
@@ -311,6 +313,7 @@ public class Audioplayer_1607125051_00c153aab7_PlaylistManager extends IntentSer
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, localPlaylist2.id);
+          return;
         }
         else if (localPlaylist2 != null)
         {
@@ -341,9 +344,9 @@ public class Audioplayer_1607125051_00c153aab7_PlaylistManager extends IntentSer
         if (localPlaylist1 != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          // AudioService is given the playlist as it was before expansion. currentPlaylist becomes
-          // the expanded one just below.
-          AudioService.playlistExpanded(localPlaylist2);
+          // AudioService is given the expanded playlist. currentPlaylist becomes the expanded one
+          // just below.
+          AudioService.playlistExpanded(localPlaylist1);
           if (localPlaylist1 != null)
           {
             Intent localIntent = new Intent();
