@@ -175,16 +175,26 @@ public class Audioplayer_1607125103_88176138e1 extends AndromoActivity implement
 				}
 
 				// An AutoPlayTrack from the launching intent wins over the first-launch autoplay
-				// of track 0. Both clear initialLoad, so neither path plays again later.
+				// of track 0. Both clear initialLoad, so neither path plays again later. As in
+				// refreshPlaylistView, a track starts only while the service is preparing, or
+				// when it is paused on another playlist.
+				boolean canAutoPlay = audioService.isPreparing() ||
+						( audioService.isPaused() && !playlist.matches(audioService.getPlaylist()) );
 				if ( autoPlayTrack >= 0 )
 				{
-					playTrack(autoPlayTrack);
+					if ( canAutoPlay )
+					{
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					initialLoad = false;
 				}
 				else if ( initialLoad ) 
 				{
-					playTrack(0);
+					if ( canAutoPlay )
+					{
+						playTrack(0);
+					}
 					initialLoad = false;
 				}
 			}
@@ -566,7 +576,7 @@ public class Audioplayer_1607125103_88176138e1 extends AndromoActivity implement
 		Intent intent = getIntent();
 		if ( intent != null )
 		{
-			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrack = ( savedInstanceState == null ) ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 		// Autoplay happens only on a fresh start: not after recreation with saved state, and not
@@ -2854,7 +2864,7 @@ public class Audioplayer_1607125103_88176138e1 extends AndromoActivity implement
 			cacheSyncTask = null;
 		}
 		// The unbind and unregister steps here pair with the bind and register steps in onStart.
-		if ( serviceBound )
+		if ( serviceBound || serviceBinding )
         {
             unbindService(playerConnection);
             serviceBound = false;
