@@ -26,6 +26,7 @@ public class FileDownloader extends IntentService {
     private volatile long timestamp;
     private volatile String fromUri;
     private volatile boolean cancelled;
+    private volatile boolean cancelSent;
 
     LocalBroadcastManager broadcastManager;
     ProgressListener progressListener;
@@ -63,6 +64,7 @@ public class FileDownloader extends IntentService {
                 // the URI must equal the running download's. If either timestamp is 0, the age
                 // check passes.
                 if (cancelUri == null || cancelUri.length() > 0 && cancelUri.equals(fromUri) && matchesTimestamp) {
+                    cancelSent = true;
                     cancelled = true;
                     if (progressListener != null) {
                         progressListener.cancelled = true;
@@ -77,6 +79,9 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if ("com.ixlerel.dev291430.app682247.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
         fromUri = intent.getStringExtra("com.ixlerel.dev291430.app682247.extra.FROM_URI");
         timestamp = intent.getLongExtra("com.ixlerel.dev291430.app682247.extra.TIMESTAMP", 0L);
         final String filePath = intent.getStringExtra("com.ixlerel.dev291430.app682247.extra.TO_PATH");
@@ -92,7 +97,9 @@ public class FileDownloader extends IntentService {
             // The flag is checked before the result, so a cancelled download is reported as
             // cancelled, not downloaded. A null result means an error was already broadcast.
             if (cancelled) {
-                sendCancelled(fromUri, intent);
+                if (!cancelSent) {
+                    sendCancelled(fromUri, intent);
+                }
             } else {
                if (downloaded != null) {
                    sendDownloaded(fromUri, downloaded.getAbsolutePath(), intent);
@@ -196,7 +203,7 @@ public class FileDownloader extends IntentService {
         intent.setAction("com.ixlerel.dev291430.app682247.FileDownloader.broadcast.CANCELLED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         if (sourceIntent != null) {
-            intent.putExtras(sourceIntent.getExtras());
+            intent.putExtras(sourceIntent);
         }
         intent.putExtra("com.ixlerel.dev291430.app682247.extra.FROM_URI", fromUri);
         broadcastManager.sendBroadcast(intent);

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +38,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -184,7 +186,10 @@ public class AudioCacheServiceTest {
         assertTrue(shadowOf(downloader.get()).isStoppedBySelf());
         downloader.destroy();
         release.countDown();
-        idleUntil(() -> actions.lastIndexOf("FileDownloader.broadcast.CANCELLED") > actions.indexOf("FileDownloader.broadcast.CANCELLED"));
+        // the worker reads the rest, sees the cancel and ends
+        ((Looper) ReflectionHelpers.getField(downloader.get(), "mServiceLooper")).getThread().join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Collections.frequency(actions, "FileDownloader.broadcast.CANCELLED"));
         assertFalse(actions.contains("AudioCache.broadcast.DOWNLOADED"));
         assertEquals(CacheItem.CacheState.CANCELLED, service.getItem(url).state);
         assertFalse(new File(service.getFilePath(url)).exists());
