@@ -135,9 +135,14 @@ public class Audioplayer_1607122744_aa993b2e8c_PlaylistManager extends IntentSer
         // Taken before the read, so reading time does not count toward the age.
         long now = System.currentTimeMillis();
         this.loader.read(this, filename);
-        // Returns without setting a status, which leaves the LOADING status set by the caller.
+        // A failure sets ERROR_LOADING. A cancel returns without setting a status, and the caller
+        // then sets CANCELLED_LOADING.
         if ((this.loader.isCancelled()) || (this.loader.hasFailed()))
+        {
+          if (this.loader.hasFailed())
+            setStatus(PlaylistStatus.ERROR_LOADING);
           return playlist;
+        }
         // Age in milliseconds. With the 86400000 (24 h) default, a file stamped 25 h earlier (age
         // 90000000) is STALE.
         long age = now - this.loader.timestamp;
@@ -284,7 +289,7 @@ public class Audioplayer_1607122744_aa993b2e8c_PlaylistManager extends IntentSer
               return;
             }
             // A null playlist ends here. The STATUS extra says why it was not loaded: STALE,
-            // NOT_FOUND, ERROR_LOADING, or LOADING when the loader failed.
+            // NOT_FOUND or ERROR_LOADING.
             Intent notLoadedIntent = new Intent();
             notLoadedIntent.setAction("com.ixlerel.dev291430.app682247.Audioplayer_1607122744_aa993b2e8c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             notLoadedIntent.addCategory("android.intent.category.DEFAULT");
@@ -327,7 +332,7 @@ public class Audioplayer_1607122744_aa993b2e8c_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlistId);
-            expanded = null;
+            return;
           }
           else if (playlist != null)
           {
@@ -373,9 +378,9 @@ public class Audioplayer_1607122744_aa993b2e8c_PlaylistManager extends IntentSer
           if (expanded != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService gets the source playlist, before currentPlaylist switches to the
+            // AudioService gets the expanded playlist, before currentPlaylist switches to the
             // expanded one.
-            AudioService.onPlaylistExpanded(playlist);
+            AudioService.onPlaylistExpanded(expanded);
             if (expanded != null)
             {
               Intent expandedIntent = new Intent();
