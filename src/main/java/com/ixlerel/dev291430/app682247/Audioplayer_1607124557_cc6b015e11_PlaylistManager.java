@@ -127,8 +127,8 @@ public class Audioplayer_1607124557_cc6b015e11_PlaylistManager extends IntentSer
                     bcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     bcast.addCategory(Intent.CATEGORY_DEFAULT);
                     
-                    // The status name tells receivers which failure it was: STALE, NOT_FOUND,
-                    // ERROR_LOADING, or LOADING when the loader stopped or was still running.
+                    // The status name tells receivers which failure it was: STALE, NOT_FOUND or
+                    // ERROR_LOADING.
                     bcast.putExtra(EXTRA_STATUS, status.name());
                     bcast.putExtra(EXTRA_FILENAME, filename);
                     
@@ -163,6 +163,7 @@ public class Audioplayer_1607124557_cc6b015e11_PlaylistManager extends IntentSer
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, oldPlaylist.playlistId);
                     newPlaylist = null;
+                    return;
                 } else if (oldPlaylist != null) {
                     Resources resources = getResources();
                     
@@ -196,8 +197,8 @@ public class Audioplayer_1607124557_cc6b015e11_PlaylistManager extends IntentSer
                 if (newPlaylist != null) {
                     updateStatus(PlaylistStatus.EXPANDED);
                     
-                    // Receives the playlist being replaced, not newPlaylist.
-                    AudioService.playlistExpanded(oldPlaylist);
+                    // Receives newPlaylist, the expanded playlist.
+                    AudioService.playlistExpanded(newPlaylist);
                     
                     if (newPlaylist != null) {
                         Intent bcast = new Intent();
@@ -247,9 +248,9 @@ public class Audioplayer_1607124557_cc6b015e11_PlaylistManager extends IntentSer
                 
                 loader.load(this, filename);
                 
-                // A stopped or still-running loader yields no playlist and leaves the status at
-                // LOADING.
-                if (loader.isStopped()) {} else if (loader.isRunning()) {} else {
+                // A stopped or still-running loader yields no playlist. A stopped one leaves the
+                // status at LOADING for the caller; a still-running one sets ERROR_LOADING.
+                if (loader.isStopped()) {} else if (loader.isRunning()) { updateStatus(PlaylistStatus.ERROR_LOADING); } else {
                     long age = now - loader.timestamp;
                     
                     // Example: with a maximum of 86,400,000 ms and a timestamp 25 hours old, age
