@@ -456,14 +456,20 @@ public class Audioplayer_1607125051_00c153aab7 extends AndromoActivity implement
                 }
                 // An explicit track index from the launch intent takes precedence over the plain
                 // autoplay of track 0. Both flags are cleared so autoplay happens at most once;
-                // refreshPlaylistView consumes the same flags.
+                // refreshPlaylistView consumes the same flags. As there, playback starts only when
+                // the service is stopped, or paused on a different playlist.
+                final boolean canAutoPlay = audioService.isStopped() || audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist());
                 if (autoPlayTrackIndex >= 0) {
-                    playTrackAt(autoPlayTrackIndex);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     autoPlayPending = false;
                 } else {
                     if (autoPlayPending) {
-                        playTrackAt(0);
+                        if (canAutoPlay) {
+                            playTrackAt(0);
+                        }
                         autoPlayPending = false;
                     }
                 }
@@ -583,8 +589,10 @@ public class Audioplayer_1607125051_00c153aab7 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    // The result of this call is not used.
-                    isNewLastBadHtml(item.uri);
+                    // A live stream that gave no metadata is not fetched again.
+                    if (item.type.isLiveStream() && (metadata == null || metadata == StreamMetadata.empty()) && isNewLastBadHtml(item.uri)) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -2449,8 +2457,8 @@ public class Audioplayer_1607125051_00c153aab7 extends AndromoActivity implement
             playlistCacheTask.cancel(true);
             playlistCacheTask = null;
         }
-        // serviceBinding is reset only after a bind that completed.
-        if (serviceBound) {
+        // A completed bind and a pending one are both unbound, and both flags are reset.
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2581,7 +2589,7 @@ public class Audioplayer_1607125051_00c153aab7 extends AndromoActivity implement
         boolean fromNotification = false;
         if (willProcessIntent != null) {
             // -1 means no track was requested.
-            autoPlayTrackIndex = willProcessIntent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrackIndex = icicle == null ? willProcessIntent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = willProcessIntent.getBooleanExtra("fromNotification", false);
         }
 
