@@ -224,8 +224,6 @@ public class AudioCacheService extends Service implements CacheConnection {
 
 	private void saveIfChanged() {
 		if (hasUnsavedChanges()) {
-			long start = System.currentTimeMillis();
-
 			startSaver(this.currentKey, this.currentCache);
 		}
 	}
