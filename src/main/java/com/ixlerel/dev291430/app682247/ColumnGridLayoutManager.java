@@ -81,8 +81,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 }
 
                 resultSpanCount = bestSpanCount;
-            } else {
-                int recyclerViewWidth = recyclerView.getWidth();
             }
         }
 
