@@ -3450,9 +3450,6 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
-                // Nothing is synced when only the cache service is missing.
-                AudioCacheService service = activity.cacheService;
             }
 
             // true means some record changed and the list needs redrawing.
