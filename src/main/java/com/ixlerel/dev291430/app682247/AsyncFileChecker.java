@@ -12,9 +12,9 @@ public class AsyncFileChecker extends AsyncTask<String, Void, Boolean> {
 
     public interface FileCheckCallback {
         /**
-         * @param exists true when the file was deleted
+         * @param deleted true when the file was deleted
          */
-        void onFileChecked(boolean exists);
+        void onFileChecked(boolean deleted);
     }
 
     private final FileCheckCallback callback;

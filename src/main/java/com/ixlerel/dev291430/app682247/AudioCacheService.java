@@ -655,7 +655,7 @@ public class AudioCacheService extends Service implements CacheConnection {
 								if (newfile.exists()) {
 									new AsyncFileChecker(new AsyncFileChecker.FileCheckCallback() {
 										@Override
-										public void onFileChecked(boolean exists) {
+										public void onFileChecked(boolean deleted) {
 											// no follow-up needed
 										}
 									}).execute(newPath);
@@ -1271,8 +1271,8 @@ public class AudioCacheService extends Service implements CacheConnection {
 		if (file.exists()) {
 			new AsyncFileChecker(new AsyncFileChecker.FileCheckCallback() {
 				@Override
-				public void onFileChecked(boolean exists) {
-					if (exists) {
+				public void onFileChecked(boolean deleted) {
+					if (deleted) {
 						// The item keeps its entry but loses its flag and goes back to READY, so a
 						// later download fetches it again.
 						currentCache.setItemFlag(key, false);
