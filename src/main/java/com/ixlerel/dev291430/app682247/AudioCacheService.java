@@ -426,12 +426,7 @@ public class AudioCacheService extends Service implements CacheConnection {
 
 						// leave the foreground once no download is left
 						if (iscurrentfile) {
-							foregroundCount--;
-							if (foregroundCount <= 0) {
-								foregroundCount = 0;
-								saveIfChanged();
-								stopForeground(true);
-							}
+							releaseForegroundNotification();
 						}
 					}
 
@@ -502,12 +497,7 @@ public class AudioCacheService extends Service implements CacheConnection {
 									pendingDownloads = null;
 								}
 							}
-							foregroundCount--;
-							if (foregroundCount <= 0) {
-								foregroundCount = 0;
-								saveIfChanged();
-								stopForeground(true);
-							}
+							releaseForegroundNotification();
 						}
 					}
 				}
@@ -540,12 +530,7 @@ public class AudioCacheService extends Service implements CacheConnection {
 									pendingDownloads = null;
 								}
 							}
-							foregroundCount--;
-							if (foregroundCount <= 0) {
-								foregroundCount = 0;
-								saveIfChanged();
-								stopForeground(true);
-							}
+							releaseForegroundNotification();
 						}
 					}
 				}
@@ -775,12 +760,7 @@ public class AudioCacheService extends Service implements CacheConnection {
 
 						// remove if last task
 						if (iscurrentfile) {
-							foregroundCount--;
-							if (foregroundCount <= 0) {
-								foregroundCount = 0;
-								saveIfChanged();
-								stopForeground(true);
-							}
+							releaseForegroundNotification();
 						}
 					} else {
 						broadcastDownloaded(downloadUrl, tempPath);
@@ -801,12 +781,7 @@ public class AudioCacheService extends Service implements CacheConnection {
 						}
 
 						if (iscurrentfile) {
-							foregroundCount--;
-							if (foregroundCount <= 0) {
-								foregroundCount = 0;
-								saveIfChanged();
-								stopForeground(true);
-							}
+							releaseForegroundNotification();
 						}
 					}
 				}
@@ -825,12 +800,7 @@ public class AudioCacheService extends Service implements CacheConnection {
 						}
 
 						if (iscurrentfile) {
-							foregroundCount--;
-							if (foregroundCount <= 0) {
-								foregroundCount = 0;
-								saveIfChanged();
-								stopForeground(true);
-							}
+							releaseForegroundNotification();
 						}
 					}
 				}
