@@ -3345,7 +3345,7 @@ public class Audioplayer_1607122215_f22f953b33 extends AndromoActivity
         protected final Boolean doInBackground(Object[] params) {
             boolean changed = false;
             // Nothing is synced without both a playlist and the cache service.
-            if (playlist != null && items != null && activity.cacheService != null) {
+            if (playlist != null && activity.cacheService != null) {
                 // Both preferences are read once per pass, so one pass applies a single setting
                 // for every item.
                 boolean canCache = CachePrefs.isCachingEnabled();
