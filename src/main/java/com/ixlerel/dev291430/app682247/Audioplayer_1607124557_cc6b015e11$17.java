@@ -14,6 +14,7 @@ final class Audioplayer_1607124557_cc6b015e11$17 implements TrackInfoCallback {
 		// Dialog 3 is removed before dialog 2 is shown.
 		this.activity.removeDialog(3);
 		this.activity.cancelTrackInfoLookup();
+		this.activity.resetTrackInfoDialog();
 		this.activity.trackInfoTitle = this.item.title;
 		// A null result leaves artist, album and details as empty strings instead of null. Notes
 		// are always cleared.
@@ -31,7 +32,6 @@ final class Audioplayer_1607124557_cc6b015e11$17 implements TrackInfoCallback {
 		// The fields above must be set first, because the views are filled from them here.
 		this.activity.updateTrackInfoViews();
 		this.activity.trackInfoShown = true;
-		this.activity.resetTrackInfoDialog();
 		this.activity.showDialog(2);
 	}
 }

@@ -24,8 +24,7 @@ final class ShowTrackInfoRunnable
     String str2 = "";
     String str3 = "";
     audioPlayer.onTrackInfoFinished();
-    // The dialog is reset here before the fields are set, unlike TrackInfoListener, which resets
-    // it afterwards.
+    // The dialog is reset here before the fields are set, as in TrackInfoListener.
     audioPlayer.resetTrackInfoDialog();
     audioPlayer.infoName = item.name;
     audioPlayer.infoArtist = str1;

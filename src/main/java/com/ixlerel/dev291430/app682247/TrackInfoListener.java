@@ -26,6 +26,7 @@ final class TrackInfoListener
     String str3 = "";
 
     audioPlayer.onTrackInfoFinished();
+    audioPlayer.resetTrackInfoDialog();
 
     audioPlayer.infoName = item.name;
     // Null track info gives empty artist, title and album, so no earlier track's values remain.
@@ -46,7 +47,6 @@ final class TrackInfoListener
     audioPlayer.updateTrackInfoText();
     audioPlayer.infoChanged = true;
 
-    audioPlayer.resetTrackInfoDialog();
     audioPlayer.showDialog(2);
   }
 }
