@@ -2246,9 +2246,14 @@ public class Audioplayer_1607125051_00c153aab7 extends AndromoActivity implement
                     if (isNewLastBadHtml) {
                         pendingInfoItem = item;
                         final AudioItem finalItem = item;
-                        RemoteMetadataTask remoteMetadataTask = new RemoteMetadataTask(new Runnable() {
+                        RemoteMetadataTask remoteMetadataTask = new RemoteMetadataTask(new RemoteMetadataTask.LoadCallback() {
                             @Override
-                            public final void run() {
+                            public final void onMetadataLoaded(StreamMetadata metadata) {
+                                showTrackInfo(finalItem, metadata);
+                            }
+
+                            @Override
+                            public final void onLoadFailed(String html, int code) {
                                 showTrackInfo(finalItem, StreamMetadata.empty());
                             }
                         });
